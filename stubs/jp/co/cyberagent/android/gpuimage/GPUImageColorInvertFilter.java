@@ -1,0 +1,5 @@
+/* Stand-in for GPUImage 1.x's filter of that name: nothing is rendered (see GPUImageFilter). */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageColorInvertFilter extends GPUImageFilter {
+}

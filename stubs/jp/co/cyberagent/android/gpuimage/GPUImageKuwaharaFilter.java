@@ -1,0 +1,9 @@
+/* Stand-in for GPUImage 1.x's filter of that name: it keeps its values (see GPUImageFilter). */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageKuwaharaFilter extends GPUImageFilter {
+
+    public GPUImageKuwaharaFilter(int radius) {
+        super(radius);
+    }
+}
