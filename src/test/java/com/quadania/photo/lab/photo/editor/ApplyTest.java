@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest {
 
-    /** Applies a filter to the photo and gives the file that Apply saved and handed to Second. */
-    static File apply(Bitmap photo) throws IOException, InterruptedException {
+    /** Applies a filter to the photo and gives the image that Apply saved and handed to Second. */
+    static Bitmap apply(Bitmap photo) throws IOException, InterruptedException {
         FilterActivity activity = FilterActivityTest.open(Uri.fromFile(FilterActivityTest.writePng(photo)).toString());
         FilterActivityTest.tap(activity, R.id.grayScale);
         activity.findViewById(R.id.filterApply).performClick();
@@ -55,7 +55,7 @@ public class ApplyTest {
         Bitmap result = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(result.getWidth(), shown.getIntrinsicWidth());
         assertEquals(result.getHeight(), shown.getIntrinsicHeight());
-        return saved;
+        return result;
     }
 
     @Test
@@ -71,7 +71,7 @@ public class ApplyTest {
         photo.setPixel(2, 1, Color.TRANSPARENT);
         photo.setPixel(16, 11, 0xff010101);
 
-        Bitmap result = BitmapFactory.decodeFile(apply(photo).getPath());
+        Bitmap result = apply(photo);
         assertEquals(15, result.getWidth());
         assertEquals(11, result.getHeight());
         assertEquals(Color.TRANSPARENT, result.getPixel(0, 0));
@@ -83,7 +83,7 @@ public class ApplyTest {
     public void anAllBlackImageIsKeptWhole() throws Exception {
         Bitmap photo = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLACK);
-        Bitmap result = BitmapFactory.decodeFile(apply(photo).getPath());
+        Bitmap result = apply(photo);
         assertEquals(6, result.getWidth());
         assertEquals(4, result.getHeight());
     }
