@@ -570,6 +570,7 @@ public class FilterActivity extends AppCompatActivity {
                 file = File.createTempFile("temporary_file" + String.valueOf(randomNumber), ".png", myDir);
                 FileOutputStream fout = new FileOutputStream(file);
                 fout.write(stream.toByteArray());
+                fout.close();
 
                 Uri uri=Uri.fromFile(file);
 
