@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -86,7 +87,7 @@ public class FilterActivity extends AppCompatActivity {
 
         try {
             // mainBitmap is decoded from the same URI that the view loads. If the read fails, the
-            // exception is only printed and the view may keep no image.
+            // user is told and the screen closes, as there is no image to filter.
             mainBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempUri);
 
             mGPUImageView.setImage(tempUri);
@@ -94,6 +95,8 @@ public class FilterActivity extends AppCompatActivity {
             mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_LONG).show();
+            finish();
         }
         onClickListeners();
     }
