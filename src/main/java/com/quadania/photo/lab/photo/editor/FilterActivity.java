@@ -584,6 +584,7 @@ public class FilterActivity extends AppCompatActivity {
                 startActivity(secondActivity);
             } catch (IOException e) {
                e.printStackTrace();
+               return "Could not save the image";
             }
             return null;
         }
@@ -599,6 +600,9 @@ public class FilterActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(FilterActivity.this, result, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
