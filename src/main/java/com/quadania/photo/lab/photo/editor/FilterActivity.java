@@ -50,7 +50,7 @@ public class FilterActivity extends AppCompatActivity {
 
     Uri tempUri;
     private GPUImageView mGPUImageView;
-    ImageButton sepia, gaussianBlur, brighten, colorInvert, kuwahara, falseColor, amatorka, haze, grayScale, hue, vignette, toon1;
+    ImageButton sepia, boxBlur, brighten, colorInvert, kuwahara, falseColor, amatorka, haze, grayScale, hue, vignette, toon1;
     AdView adView;
     Button apply;
     SeekBar seekBar;
@@ -106,7 +106,7 @@ public class FilterActivity extends AppCompatActivity {
         mGPUImageView = (GPUImageView) findViewById(R.id.filterImage);
 
         sepia = (ImageButton) findViewById(R.id.sepia);
-        gaussianBlur = (ImageButton) findViewById(R.id.boxblur);
+        boxBlur = (ImageButton) findViewById(R.id.boxblur);
         brighten = (ImageButton) findViewById(R.id.brighten);
         colorInvert = (ImageButton) findViewById(R.id.colorInvert);
 
@@ -156,7 +156,7 @@ public class FilterActivity extends AppCompatActivity {
                 }
             }
         });
-        gaussianBlur.setOnClickListener(new View.OnClickListener() {
+        boxBlur.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
                 i++;
