@@ -57,7 +57,7 @@ public class FilterActivity extends AppCompatActivity {
     /**
      * This is a tap counter shared by all filter buttons; each tap increments it.
      */
-    int i = 6;
+    int tapCount = 6;
     RelativeLayout seekbarLayout;
     InterstitialAd iad;
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -144,10 +144,10 @@ public class FilterActivity extends AppCompatActivity {
         sepia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                // Any int modulo 1 is 0, so this branch always runs; the counter i only grows with
-                // each tap.
-                if (i % 1 == 0) {
+                tapCount++;
+                // Any int modulo 1 is 0, so this branch always runs; the counter tapCount only grows
+                // with each tap.
+                if (tapCount % 1 == 0) {
 
                     // Filters without a parameter slide the bar panel down by its own height,
                     // which moves it off screen, but they leave its visibility unchanged.
@@ -159,8 +159,8 @@ public class FilterActivity extends AppCompatActivity {
         boxBlur.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     // Translation is reset to 0 before the panel is made visible, so a panel slid
                     // away by an earlier choice comes back into view.
@@ -195,8 +195,8 @@ public class FilterActivity extends AppCompatActivity {
         brighten.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull final View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(0);
                     seekbarLayout.setVisibility(View.VISIBLE);
@@ -228,8 +228,8 @@ public class FilterActivity extends AppCompatActivity {
         colorInvert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(seekbarLayout.getHeight());
                     mGPUImageView.setFilter(new GPUImageColorInvertFilter());
@@ -239,8 +239,8 @@ public class FilterActivity extends AppCompatActivity {
         haze.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull final View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(0);
                     seekbarLayout.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class FilterActivity extends AppCompatActivity {
         grayScale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
                     seekbarLayout.animate().translationY(seekbarLayout.getHeight());
                     mGPUImageView.setFilter(new GPUImageGrayscaleFilter());
 
@@ -282,8 +282,8 @@ public class FilterActivity extends AppCompatActivity {
         hue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(0);
                     seekbarLayout.setVisibility(View.VISIBLE);
@@ -313,8 +313,8 @@ public class FilterActivity extends AppCompatActivity {
         vignette.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
 
                     seekbarLayout.animate().translationY(seekbarLayout.getHeight());
@@ -331,8 +331,8 @@ public class FilterActivity extends AppCompatActivity {
         kuwahara.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(0);
                     seekbarLayout.setVisibility(View.VISIBLE);
@@ -362,8 +362,8 @@ public class FilterActivity extends AppCompatActivity {
         falseColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
 
                     seekbarLayout.animate().translationY(seekbarLayout.getHeight());
@@ -375,8 +375,8 @@ public class FilterActivity extends AppCompatActivity {
         toon1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(0);
                     seekbarLayout.setVisibility(View.VISIBLE);
@@ -406,8 +406,8 @@ public class FilterActivity extends AppCompatActivity {
         amatorka.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                i++;
-                if (i % 1 == 0) {
+                tapCount++;
+                if (tapCount % 1 == 0) {
 
                     seekbarLayout.animate().translationY(seekbarLayout.getHeight());
                     GPUImageLookupFilter gpuImageLookupFilter = new GPUImageLookupFilter();
