@@ -185,7 +185,7 @@ public class FilterActivity extends AppCompatActivity {
                             // progress / 10 is integer division, so the radius moves in whole
                             // steps. For example, 25 gives 2.0, and any value from 0 to 9 gives 0.
                             float k = progress / 10;
-                            mGPUImageView.setFilter(new GPUImageBoxBlurFilter((float) k));
+                            mGPUImageView.setFilter(new GPUImageBoxBlurFilter(k));
 
                         }
                     });
@@ -397,7 +397,7 @@ public class FilterActivity extends AppCompatActivity {
 
                             // Only the second toon parameter follows the bar, from 0 to 25. The
                             // first stays fixed at 0.2.
-                            mGPUImageView.setFilter(new GPUImageToonFilter(0.2f, (float) progress));
+                            mGPUImageView.setFilter(new GPUImageToonFilter(0.2f, progress));
                         }
                     });
                 }
@@ -570,7 +570,7 @@ public class FilterActivity extends AppCompatActivity {
                 // createTempFile adds its own unique characters to the name, so the random number
                 // only changes the prefix. The file is written under a fixed folder on external
                 // storage.
-                file = File.createTempFile("temporary_file" + String.valueOf(randomNumber), ".png", myDir);
+                file = File.createTempFile("temporary_file" + randomNumber, ".png", myDir);
                 FileOutputStream fout = new FileOutputStream(file);
                 fout.write(stream.toByteArray());
                 fout.close();
