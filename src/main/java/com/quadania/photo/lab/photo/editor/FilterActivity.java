@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -493,7 +494,7 @@ public class FilterActivity extends AppCompatActivity {
                     for (int x = 0; x < pixels.length && !topfound; x++) {
                         // Only fully opaque black counts as margin. Any other value, including a
                         // transparent pixel or a near-black one, marks the edge of the content.
-                        if (pixels[x][y] != 0xff000000) {
+                        if (pixels[x][y] != Color.BLACK) {
                             Log.e("MTop 2", "Pixel found @" + y);
                             topp = y;
                             topfound = true;
@@ -505,7 +506,7 @@ public class FilterActivity extends AppCompatActivity {
                 boolean bot = false;
                 for (int y = pixels[0].length - 1; y >= 0 && !bot; y--) {
                     for (int x = 0; x < pixels.length && !bot; x++) {
-                        if (pixels[x][y] != 0xff000000) {
+                        if (pixels[x][y] != Color.BLACK) {
                             Log.e("MBot 2", "Pixel found @" + y);
                             // This is stored as a count of rows below the content, not as a row
                             // index. For example, height 800 with the last content row at y = 789
@@ -520,7 +521,7 @@ public class FilterActivity extends AppCompatActivity {
                 boolean left = false;
                 for (int x = 0; x < pixels.length && !left; x++) {
                     for (int y = 0; y < pixels[0].length && !left; y++) {
-                        if (pixels[x][y] != 0xff000000) {
+                        if (pixels[x][y] != Color.BLACK) {
                             Log.e("MLeft 2", "Pixel found @" + x);
                             leftp = x;
                             left = true;
@@ -532,7 +533,7 @@ public class FilterActivity extends AppCompatActivity {
                 boolean right = false;
                 for (int x = pixels.length - 1; x >= 0 && !right; x--) {
                     for (int y = 0; y < pixels[0].length && !right; y++) {
-                        if (pixels[x][y] != 0xff000000) {
+                        if (pixels[x][y] != Color.BLACK) {
                             Log.e("MRight 2", "Pixel found @" + x);
                             // Also a count of margin columns, not an index. Width 1000 with the
                             // last content column at x = 979 gives rightp = 20.
